@@ -24,19 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    static boolean logged(String msg) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(App.TAG_XHAPP)) {
-            if (item.msg.equals(msg)) return true;
-        }
-        return false;
-    }
-
     /** Starts the launcher as Android does and answers its permission request. */
     static MainActivity launch(int grant) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(1024, request.requestCode);
-        assertEquals(3, request.requestedPermissions.length);
         int[] results = new int[request.requestedPermissions.length];
         results[results.length - 1] = grant;
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
@@ -47,7 +38,7 @@ public class StartTest {
     public void appStartLoadsConfigAndInitializesHyDJ() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
         assertEquals("xiaomi-appid", App.getAdSdkConfig("小米安卓").appid);
-        assertTrue(logged("小米单机sdk初始化成功"));
+        assertEquals("小米单机sdk初始化成功", ShadowLog.getLogsForTag(App.TAG_XHAPP).get(0).msg);
     }
 
     @Test
@@ -60,6 +51,7 @@ public class StartTest {
 
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1024, request.requestCode);
+        assertEquals(3, request.requestedPermissions.length);
         activity.onRequestPermissionsResult(1024, request.requestedPermissions, new int[3]);
         assertEquals("S", init.toString());
         ViewGroup content = activity.findViewById(android.R.id.content);
