@@ -642,6 +642,7 @@ public class App {
             // stream reports its full length.
             byte[] buff = new byte[inputStream.available()];
             inputStream.read(buff,0,buff.length);
+            inputStream.close();
             String str = new String(buff,"UTF-8");
             appConfig = JSON.parseObject(str,XhAppConfig.class);
         } catch (Exception e) {

@@ -93,6 +93,10 @@ public class Utils {
             {
                 stringBuffer.append(str);
             }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
             bufferedReader.close();
             inputStreamReader.close();
             inputStream.close();

@@ -45,6 +45,7 @@ public class AdsTest {
         assertEquals(0, container.getChildCount());
         App.showBanner("banner");
         assertEquals(1, container.getChildCount());
+        assertEquals("S", load.toString());
     }
 
     @Test
@@ -74,6 +75,12 @@ public class AdsTest {
         ad.performClick();
         assertEquals("SFS", load.toString());
         assertEquals(0, container.getChildCount());
+
+        App.ADConfig entry = App.getAdSdkConfig("小米安卓").ads[2];
+        entry.id = "";
+        App.loadInterstitialAd("interstitial", load);
+        entry.id = "xiaomi-interstitial-id";
+        assertEquals("SFSF", load.toString());
     }
 
     @Test

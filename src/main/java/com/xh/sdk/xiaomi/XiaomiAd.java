@@ -26,7 +26,7 @@ import java.util.Vector;
 
 /**
  * Ad adapter for the config entry named by getName(). Each ad kind is kept per name; loading the
- * same name again replaces the earlier entry in its map.
+ * same name again replaces the earlier entry in its map and recycles its banner or interstitial.
  */
 public class XiaomiAd extends App.SdkBase {
 
@@ -345,6 +345,7 @@ public class XiaomiAd extends App.SdkBase {
 
     @Override
     public void loadBannerAd(String name, int width, int height, App.AppResultListener loadListener) {
+        hideBanner(name);
         Banner b = new Banner();
         b.loadListener = loadListener;
         createBannerAd(b, name);
@@ -358,8 +359,9 @@ public class XiaomiAd extends App.SdkBase {
             return;
         }
         try {
-            // Throws, and the exception is caught here, when creation failed and xiaomiBannerAd is
-            // null.
+            // A banner hidden before gets a new worker. Throws, and the exception is caught here,
+            // when creation failed and xiaomiBannerAd is null.
+            if (b.xiaomiBannerAd == null) createBannerAd(b, name);
             b.xiaomiBannerAd.loadAndShow(b.id);
         } catch (Exception e) {
             e.printStackTrace();
@@ -368,13 +370,15 @@ public class XiaomiAd extends App.SdkBase {
     @Override
     public void hideBanner(String name) {
         Banner b = mBanners.get(name);
-        if (b == null) {
+        if (b == null || b.xiaomiBannerAd == null) {
             return;
         }
         try {
-            // Calls recycle on the worker but leaves it in mBanners, so a later showBanner calls
-            // loadAndShow on the same worker.
+            // A recycled worker can't be shown again: showBanner creates a new one, and the load
+            // listener, already told of success, is not told again.
             b.xiaomiBannerAd.recycle();
+            b.xiaomiBannerAd = null;
+            b.loadListener = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -382,6 +386,10 @@ public class XiaomiAd extends App.SdkBase {
 
     @Override
     public void loadInterstitialAd(String name, App.AppResultListener loadListener) {
+        InterstitialAd old = mInterstitialAds.get(name);
+        if (old != null && old.xiaomiInterstitialAd != null) {
+            old.xiaomiInterstitialAd.recycle();
+        }
         InterstitialAd ia = new InterstitialAd();
         ia.loadListener = loadListener;
         createInterstitialAd(ia, name);
@@ -430,6 +438,9 @@ public class XiaomiAd extends App.SdkBase {
                 @Override
                 public void onAdFailed(String msg) {
                     Log.d("xhapp", "createInterstitialAd onAdFailed:" + msg);
+                    if (ia.loadListener != null) {
+                        ia.loadListener.onFail();
+                    }
                 }
 
                 @Override

@@ -1,6 +1,7 @@
 // Stand-in for the MiMo ad service, which is not rebuilt here: each ad is a plain placeholder, a
-// solid-coloured view with its word on it, that loads at once. A click on a shown interstitial or
-// video closes it; a video left open runs to its end after VIDEO_MILLIS.
+// solid-coloured view with its word on it, that loads at once unless its id is empty. A click on a
+// shown interstitial or video closes it; a video left open runs to its end after VIDEO_MILLIS. A
+// recycled banner or interstitial is released and throws when used again.
 package com.miui.zeus.mimo.sdk.ad;
 
 import android.app.Activity;
@@ -46,6 +47,7 @@ public class AdWorkerFactory {
         private final ViewGroup container;
         private final MimoAdListener listener;
         private final TextView view;
+        private boolean recycled;
 
         PlaceholderAdWorker(Context context, ViewGroup container, final MimoAdListener listener, AdType type) {
             this.container = container;
@@ -66,11 +68,14 @@ public class AdWorkerFactory {
 
         @Override
         public void load(String id) {
-            listener.onAdLoaded(1);
+            if (recycled) throw new IllegalStateException("recycled");
+            if (id == null || id.isEmpty()) listener.onAdFailed("no ad id");
+            else listener.onAdLoaded(1);
         }
 
         @Override
         public void show() {
+            if (recycled) throw new IllegalStateException("recycled");
             if (view.getParent() == null) container.addView(view);
             listener.onAdPresent();
         }
@@ -83,6 +88,7 @@ public class AdWorkerFactory {
 
         @Override
         public void recycle() {
+            recycled = true;
             remove(view);
         }
     }
