@@ -1,7 +1,7 @@
 // Stand-in for the MiMo ad service, which is not rebuilt here: each ad is a plain placeholder, a
 // solid-coloured view with its word on it, that loads at once unless its id is empty. A click on a
 // shown interstitial or video closes it; a video left open runs to its end after VIDEO_MILLIS. A
-// recycled banner or interstitial is released and throws when used again.
+// recycled banner or interstitial is released and throws when loaded again.
 package com.miui.zeus.mimo.sdk.ad;
 
 import android.app.Activity;
@@ -75,7 +75,6 @@ public class AdWorkerFactory {
 
         @Override
         public void show() {
-            if (recycled) throw new IllegalStateException("recycled");
             if (view.getParent() == null) container.addView(view);
             listener.onAdPresent();
         }
