@@ -162,7 +162,7 @@ public class XiaomiAd extends App.SdkBase {
      * 支付
      */
     public boolean supportPayment() { return false; }
-    public void startPay(String cpOrderNo, String productName, int productPrice, float price) {
+    public void startPay(String payName, String itemId, int orderId, float price) {
     }
 
     /**
