@@ -607,8 +607,7 @@ public class App {
     }
     public static String getItem(Activity active,String key, String defval){
         SharedPreferences sharedPreferences = active.getSharedPreferences("APPKV",active.MODE_PRIVATE);
-        String str = sharedPreferences.getString(key,defval);
-        return str;
+        return sharedPreferences.getString(key,defval);
     }
 
     /**
@@ -636,7 +635,6 @@ public class App {
         if (appConfig != null)return appConfig;
 
         try {
-            HashMap<String, Object> cfgs = new HashMap<>();
             InputStream inputStream = c.getAssets().open("xhappcfg.json");
             // The whole asset is read in one call sized by available(), which assumes the asset
             // stream reports its full length.
